@@ -150,7 +150,7 @@ public class Mailer {
         	}   
         };
         
-        Session session = Session.getDefaultInstance(props, auth);        
+        Session session = Session.getInstance(props, auth);        
         session.setDebug(debug);
         
         MimeMessage msg = new MimeMessage(session);
